@@ -44,6 +44,7 @@ public class BeadCounterActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bead_counter);
+		beadPosition = 0;
 		
 		/**
 		 * GET FONT SIZE AND FONT NAME FROM PREFERENCE
@@ -244,6 +245,7 @@ public class BeadCounterActivity extends AppCompatActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
+			pos = getArguments().getInt(ARG_SECTION_NUMBER);
 			View rootView = inflater.inflate(R.layout.fragment_bead_counter, container, false);
 			TextView textView = (TextView) rootView.findViewById(R.id.section_label);
 			textView.setTypeface(type);

@@ -1,0 +1,22 @@
+// Stand-in for Google Play Billing: see BillingClient.
+package com.android.billingclient.api;
+
+public class AcknowledgePurchaseParams {
+	String purchaseToken;
+
+	public static Builder newBuilder() { return new Builder(); }
+
+	public static class Builder {
+		private final AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
+
+		public Builder setPurchaseToken(String purchaseToken) {
+			params.purchaseToken = purchaseToken;
+			return this;
+		}
+
+		/** The stand-in keeps no payload. */
+		public Builder setDeveloperPayload(String developerPayload) { return this; }
+
+		public AcknowledgePurchaseParams build() { return params; }
+	}
+}
