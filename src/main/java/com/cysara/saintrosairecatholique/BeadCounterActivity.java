@@ -75,16 +75,16 @@ public class BeadCounterActivity extends AppCompatActivity {
 
 	private void initComponents() {
 		// Look up the pager, the arrows and the finish button.
-		mViewPager = (ViewPager) findViewById(R.id.container);
-		imgLeftArrow = (ImageView) findViewById(R.id.imgLeftArrow);
-		imgRightArrow = (ImageView) findViewById(R.id.imgRightArrow);
-		btnFinish = (Button) findViewById(R.id.btnFinish);
+		mViewPager = findViewById(R.id.container);
+		imgLeftArrow = findViewById(R.id.imgLeftArrow);
+		imgRightArrow = findViewById(R.id.imgRightArrow);
+		btnFinish = findViewById(R.id.btnFinish);
 	}
 	
 	private void setListeners() {
 		mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 		mViewPager.setAdapter(mSectionsPagerAdapter);
-		StepperIndicator indicator = (StepperIndicator) findViewById(R.id.indicator);
+		StepperIndicator indicator = findViewById(R.id.indicator);
 		indicator.setViewPager(mViewPager,true);
 		mViewPager.addOnPageChangeListener(new OnPageChangeListener() {
 			
@@ -247,7 +247,7 @@ public class BeadCounterActivity extends AppCompatActivity {
 				Bundle savedInstanceState) {
 			pos = getArguments().getInt(ARG_SECTION_NUMBER);
 			View rootView = inflater.inflate(R.layout.fragment_bead_counter, container, false);
-			TextView textView = (TextView) rootView.findViewById(R.id.section_label);
+			TextView textView = rootView.findViewById(R.id.section_label);
 			textView.setTypeface(type);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize+1);
 			    
