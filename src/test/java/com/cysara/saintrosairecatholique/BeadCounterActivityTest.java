@@ -45,7 +45,7 @@ public class BeadCounterActivityTest {
 		assertEquals("Compter : 2", next(activity, 1));
 		assertEquals(View.VISIBLE, left.getVisibility());
 		assertEquals(1, (int) ReflectionHelpers.getField(indicator, "currentStep"));
-		assertEquals(50, shadowOf((Vibrator) activity.getSystemService(Vibrator.class)).getMilliseconds());
+		assertEquals(50, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
 
 		assertEquals("Compter : 10", next(activity, 10));
 		assertEquals(View.GONE, activity.findViewById(R.id.imgRightArrow).getVisibility());
